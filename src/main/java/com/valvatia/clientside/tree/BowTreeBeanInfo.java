@@ -1,0 +1,5 @@
+package com.valvatia.clientside.tree;
+
+public class BowTreeBeanInfo
+{
+}
