@@ -351,9 +351,9 @@ Rectangle bigToggleBox = new Rectangle(  toggleBox.x-toggleBoxIconDistance/2
    public void selectDownSibling(TreeControl parent)
 ///////////////////////////////////////////////////////////////////////////////////
 {
-   // An open node moves down into its first child; an open node with no children fails here, since
-   // selectSon reads element 0.
-   if (bOpen)
+   // An open node with children moves down into its first child; an open empty folder goes on to
+   // the next row, as a closed one does.
+   if (bOpen && nodeSons.size( ) > 0)
       {
       selectSon(parent);
       return;
@@ -419,16 +419,12 @@ Rectangle bigToggleBox = new Rectangle(  toggleBox.x-toggleBoxIconDistance/2
       {
       Tree t = (Tree)(father.nodeSons.elementAt(nChild-1));
 
-      // Moving up from below an open sibling lands on that sibling's last direct child, not on the
-      // deepest visible descendant; an open sibling with no children makes the index -1 and
-      // throws.
-      if (! t.bOpen)
-        t.setAsCurrentNode(parent);
-      else
-        {
-        Tree last = (Tree)(t.nodeSons.elementAt(t.nodeSons.size( )-1));
-        last.setAsCurrentNode(parent);
-        }
+      // Moving up from below an open sibling lands on the row directly above: its deepest last
+      // visible descendant, or the sibling itself when it has no children.
+      while (t.bOpen && t.nodeSons.size( ) > 0)
+        t = (Tree)(t.nodeSons.elementAt(t.nodeSons.size( )-1));
+
+      t.setAsCurrentNode(parent);
       }
 }
 ///////////////////////////////////////////////////////////////////////////////////

@@ -154,6 +154,7 @@ private void cleanup( )
    bNeedUpdate = true;
    root = null;
    currentNode = null;
+   selection.removeAllElements( );
    imageList.reset( );
 
    offImage = null;
@@ -486,10 +487,16 @@ public void keyTyped(KeyEvent e)
 public synchronized void lockInput( )
 ///////////////////////////////////////////////////////////////////////////////////
 {
-   // Busy-waits inside a synchronized method; unlockInput is also synchronized, so it cannot run
-   // while another caller spins here.
+   // Waits without holding the monitor, so the holder's unlockInput can run and wake this caller.
    while(blockedInput)
       {
+      try
+         {
+         wait( );
+         }
+      catch (InterruptedException e)
+         {
+         }
    }
 
    blockedInput = true;
@@ -561,6 +568,7 @@ public synchronized void unlockInput( )
 ///////////////////////////////////////////////////////////////////////////////////
 {
    blockedInput = false;
+   notifyAll( );
 }
 ///////////////////////////////////////////////////////////////////////////////////
 public void update(Graphics g)

@@ -706,16 +706,27 @@ public class Parser
         advance();
     }
 
+    /**
+     * Any other error that the markup causes, such as a bad font or a node without a name, comes
+     * out as a ParserException too.
+     */
     public void parse() throws ParserException, LexerException, IOException
     {
-        tree();
+        try
+        {
+            tree();
+        }
+        catch (RuntimeException e)
+        {
+            throw new ParserException(e.toString());
+        }
     }
 
     /**
      * Expects "name/style/size", for example "Dialog/bold/12", which gives Font("Dialog", BOLD,
      * 12). Only "bold" and "italic" are recognised, ignoring case, and anything else gives PLAIN.
      * A missing '/' makes indexOf return -1 and substring throw. A non-numeric size throws
-     * NumberFormatException. Neither of these is wrapped in ParserException.
+     * NumberFormatException. parse() reports both as a ParserException.
      */
     public static Font parseFont(String font) throws ParserException
     {
