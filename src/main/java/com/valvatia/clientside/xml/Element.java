@@ -90,9 +90,10 @@ public class Element
             }
             if (string.startsWith("</", tag)) //$NON-NLS-1$
             {
-                pos = skipSpace(string, skipName(string, tag + 2));
+                int nameEnd = skipName(string, tag + 2);
+                pos = skipSpace(string, nameEnd);
 
-                if (!string.substring(tag + 2, skipName(string, tag + 2)).equals(name) || !string.startsWith(">", pos)) //$NON-NLS-1$
+                if (!string.substring(tag + 2, nameEnd).equals(name) || !string.startsWith(">", pos)) //$NON-NLS-1$
                 {
                     throw error(string, tag, name, "Element.3"); //$NON-NLS-1$
                 }
