@@ -393,6 +393,10 @@ public void initializeFromFile(URL xmlFileName) throws Exception
    }
    catch(IOException e)
    {
+      // An unreadable URL leaves no tree, but the control must not stay locked or initializing.
+      unlockInput( );
+      bInitializing = false;
+      repaint( );
    }
 }
 

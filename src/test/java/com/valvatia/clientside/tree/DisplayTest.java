@@ -53,6 +53,21 @@ public class DisplayTest extends PageFixture
 		assertFalse( tc.bInitializing);
 	}
 
+	@Test(timeout = 20000)
+	public void aURLThatCannotBeReadLeavesTheControlUnlocked() throws Exception
+	{
+		BowTree tree = open( 8080);
+		File missing = new File( System.getProperty( "java.io.tmpdir"), "no-such-tree.xml");
+		missing.delete();
+
+		tree.tc.initializeFromFile( missing.toURI().toURL());
+
+		assertEquals( null, tree.tc.root);
+		assertFalse( tree.tc.blockedInput);
+		assertFalse( tree.tc.bInitializing);
+		assertEquals( "after", load( tree, "<tree><root name=\"after\"><leaf name=\"a\"/></root></tree>").root.nodeText);
+	}
+
 	@Test
 	public void pageParametersSetUpTheControl() throws Exception
 	{
