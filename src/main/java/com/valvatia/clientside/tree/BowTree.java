@@ -106,6 +106,9 @@ private void initializeBackgroundImage() {
 		catch ( Exception ex) 
 		    {
 			}
+		// an image that can't be resolved leaves only the background color
+		if ( imgBackground == null)
+			return;
 			int width = imgBackground.getWidth( this);
 			int height = imgBackground.getHeight( this);
 			if ( width != -1 && height != -1) 

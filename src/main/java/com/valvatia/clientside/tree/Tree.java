@@ -401,7 +401,10 @@ Rectangle bigToggleBox = new Rectangle(  toggleBox.x-toggleBoxIconDistance/2
    public void selectSon(TreeControl parent)
 ///////////////////////////////////////////////////////////////////////////////////
 {
-   // Precondition: nodeSons is not empty, or elementAt(0) throws ArrayIndexOutOfBoundsException.
+   // An open folder with no children has no son to select, so the selection stays.
+   if (nodeSons.size( ) == 0)
+      return;
+
    Tree son = (Tree)(nodeSons.elementAt(0));
    son.setAsCurrentNode(parent);
 }

@@ -393,10 +393,12 @@ public void initializeFromFile(URL xmlFileName) throws Exception
    }
    catch(IOException e)
    {
-      // An unreadable URL leaves no tree, but the control must not stay locked or initializing.
+      // An unreadable URL leaves no tree, but the control must not stay locked or initializing;
+      // the caller gets the error.
       unlockInput( );
       bInitializing = false;
       repaint( );
+      throw e;
    }
 }
 

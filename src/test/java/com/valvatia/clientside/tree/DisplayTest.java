@@ -6,12 +6,14 @@ import static java.awt.event.MouseEvent.MOUSE_PRESSED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.AdjustmentEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -60,7 +62,14 @@ public class DisplayTest extends PageFixture
 		File missing = new File( System.getProperty( "java.io.tmpdir"), "no-such-tree.xml");
 		missing.delete();
 
-		tree.tc.initializeFromFile( missing.toURI().toURL());
+		try
+		{
+			tree.tc.initializeFromFile( missing.toURI().toURL());
+			fail( "no error for a missing file");
+		}
+		catch ( IOException e)
+		{
+		}
 
 		assertEquals( null, tree.tc.root);
 		assertFalse( tree.tc.blockedInput);
@@ -86,7 +95,7 @@ public class DisplayTest extends PageFixture
 		assertTrue( printed().endsWith( "showDocument http://localhost/a.html docs\n"));
 
 		TreeControl plain = open( 8080, "bkgColorR=x", "bkgColorG=20", "bkgColorB=30", "defaultFont=Serif",
-			"lineHeightPercent=50", "nodeIndent=wide").tc;
+			"lineHeightPercent=50", "nodeIndent=wide", "backgroundImageFile=c:/bg.gif").tc;
 		assertEquals( Color.white, plain.bkgColor);
 		assertEquals( 18, plain.yStep);
 		assertEquals( 20, plain.xStep);

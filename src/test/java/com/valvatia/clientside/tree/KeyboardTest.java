@@ -46,6 +46,8 @@ public class KeyboardTest extends PageFixture
 		assertEquals( "a1", press( VK_DOWN));
 		press( VK_ENTER);
 		assertEquals( "setTreeInput('in','a-one')\n", printed());
+		node( tc.root, "E").setAsCurrentNode( tc);
+		assertEquals( "E", press( VK_RIGHT));
 	}
 
 	/** Handles the key as TreeControl hands it to KeyPressed, and returns the current node's name. */
