@@ -365,6 +365,11 @@ public void setTreeFromTrigger( String modelHandle, String modelTrigger, String 
 		catch ( Exception ex) {
 		}
 	String results = ip.connect( sHost, "POST", cookie, data, modelHandle, modelTrigger);
+	if ( results == null)
+		{
+		System.err.println ( "No answer from " + sHost);
+		return;
+		}
 	try 
 		{
 		tc.initializeFromString( results);

@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 	  * @param cookie    A cookie that is stored on the client used to identify a session.  eg. WRSESSION=abcd
 	  *
 	  * @return         There is a return value expected from WebRunner, which is returned to the client of this
-	  *                 tool as a string.
+	  *                 tool as a string, or null when the request or the reading of the answer fails.
 	  */
 	 public Object get(String sUrl, String cookie)
 	 {
@@ -194,10 +194,10 @@ import java.net.URLEncoder;
 					 // multi-byte characters come out as separate chars.
 					 sb.append((char)b);
 				 }
-			 }catch (IOException ioe){}
+			 }catch (IOException ioe){is.close(); return null;}
 
 			 is.close();
-		 }catch(Exception e){}
+		 }catch(Exception e){return null;}
 
 		 return new String(sb);
 	 }

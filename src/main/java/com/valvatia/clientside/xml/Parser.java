@@ -343,11 +343,10 @@ public class Parser
 
                 advanced = true;
             }
-            // No known attribute name matched. Skip a single token and retry, so unknown
-            // attributes are passed over one token at a time.
+            // No known attribute name matched. Skip the unknown attribute and retry.
             if (!advanced)
             {
-                advance();
+                skipAttribute();
             }
         }
 
@@ -431,7 +430,7 @@ public class Parser
 
             if (!advanced)
             {
-                advance();
+                skipAttribute();
             }
         }
 
@@ -605,7 +604,7 @@ public class Parser
 
             if (!advanced)
             {
-                advance();
+                skipAttribute();
             }
         }
 
@@ -839,7 +838,7 @@ public class Parser
 
             if (!advanced)
             {
-                advance();
+                skipAttribute();
             }
         }
 
@@ -855,6 +854,26 @@ public class Parser
         match((short) 2);
 
         control.setRoot(root);
+    }
+
+    /**
+     * Passes over a token in a tag that is no known attribute name, with the '=' and value that
+     * follow it, so a value is never tested as an attribute name. The end of the input inside a
+     * tag throws, as the tag is never closed.
+     */
+    private void skipAttribute() throws ParserException, LexerException, IOException
+    {
+        if (lookahead == Lexer.NULL)
+        {
+            match((short) 2);
+        }
+
+        advance();
+
+        while (lookahead == 3 || lookahead == 6)
+        {
+            advance();
+        }
     }
 
     /**

@@ -18,9 +18,9 @@ import org.junit.Test;
 
 public class BowTreeTest extends PageFixture
 {
-	static final String SAMPLE = "<tree><imageList><image name=\"book\" file=\"book.gif\"/></imageList>"
-		+ "<root name=\"Library\"><folder name=\"Fruit\" auto=\"yes\">"
-		+ "<leaf name=\"Apple\" data=\"apple\" link=\"http://localhost/apple.html\"/>"
+	static final String SAMPLE = "<tree><imageList><image name=\"book\" file=\"book.gif\" alt=\"name\"/></imageList>"
+		+ "<root name=\"Library\" title=\"font\"><folder name=\"Fruit\" kind=\"auto\" auto=\"yes\">"
+		+ "<leaf name=\"Apple\" title=\"data\" data=\"apple\" link=\"http://localhost/apple.html\"/>"
 		+ "<leaf name=\"Pear\" data=\"pe'ar\"><link url=\"pear.html\" target=\"details\"/></leaf></folder>"
 		+ "<folder name=\"Scripts\" z_oImage=\"book\"><folder name=\"Deep\">"
 		+ "<leaf name=\"Hello\" data=\"hello\" selected=\"true\" link=\"javascript:say(&apos;TREE_INPUT_NAME&apos;)\"/>"
@@ -90,6 +90,11 @@ public class BowTreeTest extends PageFixture
 			assertEquals( "WRSESSION=abcd", server.cookie.trim());
 			assertEquals( "Orders", tree.tc.root.nodeText);
 			assertTrue( node( tree.tc.root, "open").bOpen);
+
+			server.stop();
+			tree.setTreeFromTrigger( "Orders", "closed", "b");
+			assertEquals( "Orders", tree.tc.root.nodeText);
+			assertFalse( tree.tc.blockedInput);
 		}
 		finally
 		{
@@ -119,11 +124,11 @@ public class BowTreeTest extends PageFixture
 		assertTrue( tc.blockedInput);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void badMarkupLeavesTheControlUnlocked() throws Exception
 	{
 		BowTree tree = open( 8080);
-		String[] bad = { "<leaf name=\"a\" font=\"Arial\"/>", "<folder><leaf name=\"a\"/></folder>" };
+		String[] bad = { "<leaf name=\"a\" font=\"Arial\"/>", "<folder><leaf name=\"a\"/></folder>", "<leaf name=\"a\" title=\"x" };
 
 		for ( int i = 0; i < bad.length; i++)
 		{

@@ -1,6 +1,7 @@
 package com.valvatia.clientside.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -43,5 +44,14 @@ public class InfoPipeTest
         assertEquals("GET", server.method);
         assertEquals("x=1", server.query);
         assertTrue(server.body.isEmpty());
+    }
+
+    @Test
+    public void aRequestThatGetsNoAnswerReturnsNull()
+    {
+        int port = server.port();
+        server.stop();
+
+        assertNull(new InfoPipe("h").get("http://localhost:" + port, "WRSESSION=abcd"));
     }
 }
