@@ -80,15 +80,14 @@ public class Parser
     public static final String SELECTEDATTRIB = "selected"; //$NON-NLS-1$
     final static String YES = "yes"; //$NON-NLS-1$
 
-    // lexer symbols: 1 '<', 2 '>', 3 '=', 4 '/', 5 name, 6 attribute value
     Lexer lexer = null;
     /**
-     * Symbol codes used throughout: 1 '<', 2 '>', 3 '=', 4 '/', 5 name, 6 attribute value. The
-     * value -1 means no token has been read yet.
+     * Symbol codes are the Lexer's: LT, GT, EQ, SLASH, NAME and ATTR_VALUE. The value -1 means no
+     * token has been read yet.
      */
-    short lookahead = (short) -1;
+    short lookahead = -1;
     String lookaheadText = ""; //$NON-NLS-1$
-    short farLookahead = (short) -1;
+    short farLookahead = -1;
 
     TreeControl control = null;
     ImageList theList = null;
@@ -136,7 +135,7 @@ public class Parser
     {
         Vector childElements = new Vector();
 
-        while (farLookahead != 4)
+        while (farLookahead != Lexer.SLASH)
         {
             // lexer.getText() is the name after '<' here, so it chooses the element kind without
             // consuming anything. Any other name throws.
@@ -182,7 +181,7 @@ public class Parser
         openImageIndex = (openImageIndex == -1) ? 0 : openImageIndex;
         closeImageIndex = (closeImageIndex == -1) ? 1 : closeImageIndex;
 
-        return new Tree(1, bOpen, openImageIndex, closeImageIndex, expandImageIndex, unexpandImageIndex, name, links, font);
+        return new Tree(Tree.DIRECTORY, bOpen, openImageIndex, closeImageIndex, expandImageIndex, unexpandImageIndex, name, links, font);
     }
 
     /**
@@ -199,7 +198,7 @@ public class Parser
         unexpandImageIndex = theList.getIndex(ueImageName);
 
         imageIndex = (imageIndex == -1) ? 2 : imageIndex;
-        return new Tree(2, false, imageIndex, imageIndex, expandImageIndex, unexpandImageIndex, name, links, font);
+        return new Tree(Tree.LEAF, false, imageIndex, imageIndex, expandImageIndex, unexpandImageIndex, name, links, font);
     }
 
     /**
@@ -219,12 +218,12 @@ public class Parser
         openImageIndex = (openImageIndex == -1) ? 0 : openImageIndex;
         closeImageIndex = (closeImageIndex == -1) ? 1 : closeImageIndex;
 
-        return new Tree(0, true, openImageIndex, closeImageIndex, expandImageIndex, unexpandImageIndex, name, new Vector(), font);
+        return new Tree(Tree.ROOT, true, openImageIndex, closeImageIndex, expandImageIndex, unexpandImageIndex, name, new Vector(), font);
     }
 
     /**
      * Parses <folder ...>children</folder>. There is no self-closing form: after the attributes,
-     * '>' is required, and a '/' there makes match(2) throw.
+     * '>' is required, and a '/' there makes match(Lexer.GT) throw.
      */
     private Tree folder() throws ParserException, LexerException, IOException
     {
@@ -240,106 +239,106 @@ public class Parser
         String dataString = null;
 
         Vector links = new Vector();
-        match((short) 1);
-        valueMatch((short) 5, FOLDERTAG);
+        match(Lexer.LT);
+        valueMatch(Lexer.NAME, FOLDERTAG);
         boolean advanced = false;
 
         // The attribute tests are separate ifs, not else-ifs. After one attribute is consumed, the
         // next one is tested in the same pass, so any attribute order works. A repeated attribute
         // keeps its last value.
-        while (lookahead != 2 && lookahead != 4)
+        while (lookahead != Lexer.GT && lookahead != Lexer.SLASH)
         {
             advanced = false;
 
             if (lookaheadText.equals(NAMEATTRIB))
             {
-                valueMatch((short) 5, NAMEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, NAMEATTRIB);
+                match(Lexer.EQ);
                 strFolderName = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
 
             if (lookaheadText.equals(SELECTEDATTRIB))
             {
-                valueMatch((short) 5, SELECTEDATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, SELECTEDATTRIB);
+                match(Lexer.EQ);
                 sSelected = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
 
             if (lookaheadText.equals(LINKATTRIB))
             {
-                valueMatch((short) 5, LINKATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, LINKATTRIB);
+                match(Lexer.EQ);
                 link = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(OPENIMAGEATTRIB))
             {
-                valueMatch((short) 5, OPENIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, OPENIMAGEATTRIB);
+                match(Lexer.EQ);
                 oImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(CLOSEDIMAGEATTRIB))
             {
-                valueMatch((short) 5, CLOSEDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, CLOSEDIMAGEATTRIB);
+                match(Lexer.EQ);
                 cImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(EXPANDIMAGEATTRIB))
             {
-                valueMatch((short) 5, EXPANDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, EXPANDIMAGEATTRIB);
+                match(Lexer.EQ);
                 eImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(UNEXPANDIMAGEATTRIB))
             {
-                valueMatch((short) 5, UNEXPANDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, UNEXPANDIMAGEATTRIB);
+                match(Lexer.EQ);
                 ueImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(AUTOATTRIB))
             {
-                valueMatch((short) 5, AUTOATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, AUTOATTRIB);
+                match(Lexer.EQ);
                 auto = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(FONTTAG))
             {
-                valueMatch((short) 5, FONTTAG);
-                match((short) 3);
+                valueMatch(Lexer.NAME, FONTTAG);
+                match(Lexer.EQ);
                 font = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(DATAATTRIB))
             {
-                valueMatch((short) 5, DATAATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, DATAATTRIB);
+                match(Lexer.EQ);
                 dataString = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
@@ -357,7 +356,7 @@ public class Parser
             links.addElement(new TLink(link, control.displayWindowName));
         }
 
-        match((short) 2);
+        match(Lexer.GT);
 
         Tree folder = null;
 
@@ -374,10 +373,10 @@ public class Parser
         // descendants are therefore added to the selection before this folder.
         folder.addNodeElements(childElements());
 
-        match((short) 1);
-        match((short) 4);
-        valueMatch((short) 5, FOLDERTAG);
-        match((short) 2);
+        match(Lexer.LT);
+        match(Lexer.SLASH);
+        valueMatch(Lexer.NAME, FOLDERTAG);
+        match(Lexer.GT);
 
         // selected is compared with "true" ignoring case. Any other value leaves the node
         // unselected.
@@ -395,35 +394,35 @@ public class Parser
      */
     private void iList() throws ParserException, LexerException, IOException
     {
-        match((short) 1);
+        match(Lexer.LT);
 
         boolean advanced = false;
 
         String strImageFile = null;
         String strImageName = null;
 
-        valueMatch((short) 5, IMAGETAG);
+        valueMatch(Lexer.NAME, IMAGETAG);
 
-        while (lookahead != 2 && lookahead != 4)
+        while (lookahead != Lexer.GT && lookahead != Lexer.SLASH)
         {
             advanced = false;
 
             if (lookaheadText.equals(NAMEATTRIB))
             {
-                valueMatch((short) 5, NAMEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, NAMEATTRIB);
+                match(Lexer.EQ);
                 strImageName = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
 
             if (lookaheadText.equals(FILEATTRIB))
             {
-                valueMatch((short) 5, FILEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, FILEATTRIB);
+                match(Lexer.EQ);
                 strImageFile = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
@@ -437,27 +436,27 @@ public class Parser
         // Added even if name or file was missing, in which case null values are passed through.
         addImage(strImageName, strImageFile);
 
-        if (lookahead == 2)
+        if (lookahead == Lexer.GT)
         {
-            match((short) 2);
+            match(Lexer.GT);
 
-            match((short) 1);
+            match(Lexer.LT);
 
-            match((short) 4);
+            match(Lexer.SLASH);
 
-            valueMatch((short) 5, IMAGETAG);
+            valueMatch(Lexer.NAME, IMAGETAG);
 
-            match((short) 2);
+            match(Lexer.GT);
         }
         else
         {
-            match((short) 4);
-            match((short) 2);
+            match(Lexer.SLASH);
+            match(Lexer.GT);
         }
 
         // The far token is '/' only when the current '<' opens </imageList>. Anything else is
         // treated as another image.
-        if (farLookahead != 4)
+        if (farLookahead != Lexer.SLASH)
         {
             iList();
         }
@@ -469,31 +468,31 @@ public class Parser
      */
     private void imageList() throws ParserException, LexerException, IOException
     {
-        match((short) 1);
+        match(Lexer.LT);
 
-        valueMatch((short) 5, IMAGELISTTAG);
+        valueMatch(Lexer.NAME, IMAGELISTTAG);
 
-        if (lookahead == 4)
+        if (lookahead == Lexer.SLASH)
         {
-            match((short) 4);
-            match((short) 2);
+            match(Lexer.SLASH);
+            match(Lexer.GT);
         }
         else
         {
-            match((short) 2);
+            match(Lexer.GT);
 
-            if (farLookahead != 4)
+            if (farLookahead != Lexer.SLASH)
             {
                 iList();
             }
 
-            match((short) 1);
+            match(Lexer.LT);
 
-            match((short) 4);
+            match(Lexer.SLASH);
 
-            valueMatch((short) 5, IMAGELISTTAG);
+            valueMatch(Lexer.NAME, IMAGELISTTAG);
 
-            match((short) 2);
+            match(Lexer.GT);
         }
     }
 
@@ -514,41 +513,41 @@ public class Parser
         String font = null;
         String dataString = null;
 
-        match((short) 1);
-        valueMatch((short) 5, LEAFTAG);
+        match(Lexer.LT);
+        valueMatch(Lexer.NAME, LEAFTAG);
 
         boolean advanced = false;
 
-        while (lookahead != 2 && lookahead != 4)
+        while (lookahead != Lexer.GT && lookahead != Lexer.SLASH)
         {
             advanced = false;
 
             if (lookaheadText.equals(NAMEATTRIB))
             {
-                valueMatch((short) 5, NAMEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, NAMEATTRIB);
+                match(Lexer.EQ);
                 strLeafName = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
 
             if (lookaheadText.equals(SELECTEDATTRIB))
             {
-                valueMatch((short) 5, SELECTEDATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, SELECTEDATTRIB);
+                match(Lexer.EQ);
                 sSelected = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
 
             if (lookaheadText.equals(LINKATTRIB))
             {
-                valueMatch((short) 5, LINKATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, LINKATTRIB);
+                match(Lexer.EQ);
                 link = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
@@ -557,47 +556,47 @@ public class Parser
             // z_oImage/z_cImage pair.
             if (lookaheadText.equals(IMAGETAG))
             {
-                valueMatch((short) 5, IMAGETAG);
-                match((short) 3);
+                valueMatch(Lexer.NAME, IMAGETAG);
+                match(Lexer.EQ);
                 image = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
 
             if (lookaheadText.equals(EXPANDIMAGEATTRIB))
             {
-                valueMatch((short) 5, EXPANDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, EXPANDIMAGEATTRIB);
+                match(Lexer.EQ);
                 eImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(UNEXPANDIMAGEATTRIB))
             {
-                valueMatch((short) 5, UNEXPANDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, UNEXPANDIMAGEATTRIB);
+                match(Lexer.EQ);
                 ueImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(FONTTAG))
             {
-                valueMatch((short) 5, FONTTAG);
-                match((short) 3);
+                valueMatch(Lexer.NAME, FONTTAG);
+                match(Lexer.EQ);
                 font = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(DATAATTRIB))
             {
-                valueMatch((short) 5, DATAATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, DATAATTRIB);
+                match(Lexer.EQ);
                 dataString = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
@@ -608,19 +607,19 @@ public class Parser
             }
         }
 
-        if (lookahead == 4)
+        if (lookahead == Lexer.SLASH)
         {
-            match((short) 4);
-            match((short) 2);
+            match(Lexer.SLASH);
+            match(Lexer.GT);
         }
         else
         {
-            match((short) 2);
+            match(Lexer.GT);
             leafElements = childElements();
-            match((short) 1);
-            match((short) 4);
-            valueMatch((short) 5, LEAFTAG);
-            match((short) 2);
+            match(Lexer.LT);
+            match(Lexer.SLASH);
+            valueMatch(Lexer.NAME, LEAFTAG);
+            match(Lexer.GT);
         }
 
         if (link != null)
@@ -656,34 +655,34 @@ public class Parser
      */
     private TLink link() throws ParserException, LexerException, IOException
     {
-        match((short) 1);
+        match(Lexer.LT);
 
-        valueMatch((short) 5, LINKATTRIB);
-        valueMatch((short) 5, URLATTRIB);
+        valueMatch(Lexer.NAME, LINKATTRIB);
+        valueMatch(Lexer.NAME, URLATTRIB);
 
-        match((short) 3);
+        match(Lexer.EQ);
         String strUrl = lookaheadText;
-        match((short) 6);
-        valueMatch((short) 5, TARGETATTRIB);
+        match(Lexer.ATTR_VALUE);
+        valueMatch(Lexer.NAME, TARGETATTRIB);
 
-        match((short) 3);
+        match(Lexer.EQ);
         String strTarget = lookaheadText;
-        match((short) 6);
+        match(Lexer.ATTR_VALUE);
 
         TLink link = new TLink(strUrl, strTarget);
 
-        if (lookahead == 2)
+        if (lookahead == Lexer.GT)
         {
-            match((short) 2);
-            match((short) 1);
-            match((short) 4);
-            valueMatch((short) 5, LINKATTRIB);
-            match((short) 2);
+            match(Lexer.GT);
+            match(Lexer.LT);
+            match(Lexer.SLASH);
+            valueMatch(Lexer.NAME, LINKATTRIB);
+            match(Lexer.GT);
         }
         else
         {
-            match((short) 4);
-            match((short) 2);
+            match(Lexer.SLASH);
+            match(Lexer.GT);
         }
 
         return link;
@@ -765,8 +764,8 @@ public class Parser
      */
     private void root() throws ParserException, LexerException, IOException
     {
-        match((short) 1);
-        valueMatch((short) 5, ROOTTAG);
+        match(Lexer.LT);
+        valueMatch(Lexer.NAME, ROOTTAG);
         boolean advanced = false;
 
         String strRootName = null;
@@ -776,62 +775,62 @@ public class Parser
         String ueImage = null;
         String font = null;
 
-        while (lookahead != 2 && lookahead != 4)
+        while (lookahead != Lexer.GT && lookahead != Lexer.SLASH)
         {
             advanced = false;
 
             if (lookaheadText.equals(NAMEATTRIB))
             {
-                valueMatch((short) 5, NAMEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, NAMEATTRIB);
+                match(Lexer.EQ);
                 strRootName = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
 
             if (lookaheadText.equals(OPENIMAGEATTRIB))
             {
-                valueMatch((short) 5, OPENIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, OPENIMAGEATTRIB);
+                match(Lexer.EQ);
                 oImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(CLOSEDIMAGEATTRIB))
             {
-                valueMatch((short) 5, CLOSEDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, CLOSEDIMAGEATTRIB);
+                match(Lexer.EQ);
                 cImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(EXPANDIMAGEATTRIB))
             {
-                valueMatch((short) 5, EXPANDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, EXPANDIMAGEATTRIB);
+                match(Lexer.EQ);
                 eImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(UNEXPANDIMAGEATTRIB))
             {
-                valueMatch((short) 5, UNEXPANDIMAGEATTRIB);
-                match((short) 3);
+                valueMatch(Lexer.NAME, UNEXPANDIMAGEATTRIB);
+                match(Lexer.EQ);
                 ueImage = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
             if (lookaheadText.equals(FONTTAG))
             {
-                valueMatch((short) 5, FONTTAG);
-                match((short) 3);
+                valueMatch(Lexer.NAME, FONTTAG);
+                match(Lexer.EQ);
                 font = lookaheadText;
-                match((short) 6);
+                match(Lexer.ATTR_VALUE);
 
                 advanced = true;
             }
@@ -842,16 +841,16 @@ public class Parser
             }
         }
 
-        match((short) 2);
+        match(Lexer.GT);
 
         Tree root = constructRoot(strRootName, oImage, cImage, eImage, ueImage, stringToFont(font));
 
         root.addNodeElements(childElements());
 
-        match((short) 1);
-        match((short) 4);
-        valueMatch((short) 5, ROOTTAG);
-        match((short) 2);
+        match(Lexer.LT);
+        match(Lexer.SLASH);
+        valueMatch(Lexer.NAME, ROOTTAG);
+        match(Lexer.GT);
 
         control.setRoot(root);
     }
@@ -865,12 +864,12 @@ public class Parser
     {
         if (lookahead == Lexer.NULL)
         {
-            match((short) 2);
+            match(Lexer.GT);
         }
 
         advance();
 
-        while (lookahead == 3 || lookahead == 6)
+        while (lookahead == Lexer.EQ || lookahead == Lexer.ATTR_VALUE)
         {
             advance();
         }
@@ -896,11 +895,11 @@ public class Parser
      */
     private void tree() throws ParserException, LexerException, IOException
     {
-        match((short) 1);
+        match(Lexer.LT);
 
-        valueMatch((short) 5, TREETAG);
+        valueMatch(Lexer.NAME, TREETAG);
 
-        match((short) 2);
+        match(Lexer.GT);
 
         boolean bMoreElements = true;
 
@@ -919,10 +918,10 @@ public class Parser
 
         root();
 
-        match((short) 1);
-        match((short) 4);
-        valueMatch((short) 5, TREETAG);
-        match((short) 2);
+        match(Lexer.LT);
+        match(Lexer.SLASH);
+        valueMatch(Lexer.NAME, TREETAG);
+        match(Lexer.GT);
     }
 
     /**
