@@ -19,7 +19,7 @@ public class KeyPressed extends Thread
 
 		switch ( event.getKeyCode())
 		{
-		case 39:         // right arrow
+		case KeyEvent.VK_RIGHT:
 		{
 			if (currentNode != null)
 			{
@@ -34,7 +34,7 @@ public class KeyPressed extends Thread
 			break;
 		}
 
-		case 40:         // down arrow
+		case KeyEvent.VK_DOWN:
 		{
 			if (currentNode != null)
 				currentNode.selectDownSibling(treeControl);
@@ -43,7 +43,7 @@ public class KeyPressed extends Thread
 			break;
 		}
 
-		case 37:         // left arrow
+		case KeyEvent.VK_LEFT:
 		{
 			if (currentNode != null)
 			{
@@ -55,7 +55,7 @@ public class KeyPressed extends Thread
 			break;
 		}
 
-		case 38:         // up arrow
+		case KeyEvent.VK_UP:
 		{
 			if (currentNode != null)
 				currentNode.selectUpSibling(treeControl);
@@ -64,14 +64,14 @@ public class KeyPressed extends Thread
 			break;
 		}
 
-		case 8:          // backspace
+		case KeyEvent.VK_BACK_SPACE:
 		{
 			if ( currentNode != null)
 				currentNode.selectFather( treeControl);
 			break;
 		}
 
-		case 10:         // return
+		case KeyEvent.VK_ENTER:
 		{
 			if ( currentNode != null)
 				currentNode.activate( treeControl);

@@ -33,8 +33,8 @@ public class MouseClick extends Thread
 			treeControl.repaint();
 		}
 		switch( node.nodeType) {
-		case 0:
-		case 1:
+		case Tree.ROOT:
+		case Tree.DIRECTORY:
 
 			if ( bNodeHit)    // point in node activated place
 				node.activate( treeControl);
@@ -42,7 +42,7 @@ public class MouseClick extends Thread
 				for( int i=0; i<node.nodeSons.size(); ++i)
 					mouseAction( (Tree)node.nodeSons.elementAt(i), event);
 			break;
-		case 2:
+		case Tree.LEAF:
 			if ( bNodeHit)    // point in node activated place
   				node.activate( treeControl);
 			break;
