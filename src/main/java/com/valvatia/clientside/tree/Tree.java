@@ -75,7 +75,7 @@ public class Tree
 {
    nodeType = _nodeType;
 
-   nodeText = encodeNodeText(_nodeText);
+   nodeText = decodeNodeText(_nodeText);
    nodeLinks = _nodeLinks;
    nodeFont = _nodeFont;
 
@@ -99,24 +99,20 @@ public class Tree
    public void addNodeElements(Vector toAdd)
 ///////////////////////////////////////////////////////////////////////////////////
 {
-   Object inTask;
-   TLink tempLink;
+   Object element;
 
    for (int i=0; i<toAdd.size( ); i++)
       {
-      inTask = toAdd.elementAt(i);
+      element = toAdd.elementAt(i);
 
-      if (inTask instanceof Tree)
-         addSon((Tree)(inTask));
+      if (element instanceof Tree)
+         addSon((Tree)(element));
 
-      if (inTask instanceof TLink)
-         {
-         tempLink = (TLink)(inTask);
-         nodeLinks.addElement(tempLink);
-         }
+      if (element instanceof TLink)
+         nodeLinks.addElement(element);
 
-      if (inTask instanceof String)
-         refreshURL = (String)(inTask);
+      if (element instanceof String)
+         refreshURL = (String)(element);
       }
 }
 
@@ -440,9 +436,7 @@ Rectangle bigToggleBox = new Rectangle(  toggleBox.x-toggleBoxIconDistance/2
    public void setAsCurrentNode(TreeControl parent, boolean setAsSingle)
 ///////////////////////////////////////////////////////////////////////////////////
 {
-   // The previous current node is read here but is overwritten in the repaint loop below before
-   // any use.
-   Tree     tempNode = parent.currentNode;
+   Tree     tempNode;
 
    parent.currentNode = this;
 
@@ -504,7 +498,7 @@ Rectangle bigToggleBox = new Rectangle(  toggleBox.x-toggleBoxIconDistance/2
    father = inNode;
 }
 ///////////////////////////////////////////////////////////////////////////////////
-   private String encodeNodeText(String input)
+   private String decodeNodeText(String input)
 ///////////////////////////////////////////////////////////////////////////////////
 {
    // Decodes every &lt; and &gt; into < and >; a null input throws NullPointerException.
