@@ -22,7 +22,7 @@ public class ImageList {
 		if( index == -1)  
       return null;
 
-		return (Image)images.elementAt((int)index);
+		return (Image)images.elementAt(index);
 	}
 	
 	public short getIndex( String imageName) { 

@@ -85,8 +85,7 @@ import java.net.URLEncoder;
 		 }
 		 // Reading the input stream is what sends a GET, or completes a POST after the body has
 		 // been written.
-		 String toReturn=getContents();
-		 return toReturn;
+		 return getContents();
 	 }
 
 

@@ -103,8 +103,8 @@ public class Lexer {
     }
 
     private boolean isLetter(int c) {
-        return (((c >= (int) 'A') && (c <= (int) 'Z'))
-            || ((c >= (int) 'a') && (c <= (int) 'z')));
+        return (((c >= 'A') && (c <= 'Z'))
+            || ((c >= 'a') && (c <= 'z')));
     }
     private boolean isNameChar(int c) {
         // Digits, dot and hyphen may follow the first character of a name but cannot start one.
